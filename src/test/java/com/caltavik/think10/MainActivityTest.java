@@ -21,6 +21,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 import io.realm.Realm;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,16 +67,23 @@ public class MainActivityTest {
         realm.commitTransaction();
     }
 
-    // A board of 1s, which always combine, with the given cells set: {row, column, value}.
+    // A board filled with one number, with the given cells set: {row, column, value}.
     private static int[][] board(int fill, int[]... cells) {
         int[][] grid = new int[5][5];
         for (int[] row : grid) {
-            java.util.Arrays.fill(row, fill);
+            Arrays.fill(row, fill);
         }
         for (int[] cell : cells) {
             grid[cell[0]][cell[1]] = cell[2];
         }
         return grid;
+    }
+
+    private static void storeBest(int best, boolean sound) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(new HighScore(best, sound));
+        realm.commitTransaction();
     }
 
     private static ActivityController<MainActivity> launch() {
@@ -191,10 +199,7 @@ public class MainActivityTest {
     private ActivityController<MainActivity> gameOver() {
         for (int tries = 0; tries < 20; tries++) {
             reset();
-            Realm realm = Realm.getDefaultInstance();
-            realm.beginTransaction();
-            realm.copyToRealm(new HighScore(15, false));
-            realm.commitTransaction();
+            storeBest(15, false);
             store(10, board(9, new int[]{0, 0, 4}, new int[]{0, 1, 5}));
             ActivityController<MainActivity> controller = launch();
             fling(controller.get(), 0, 1, -200, 0);
@@ -260,10 +265,7 @@ public class MainActivityTest {
 
     @Test
     public void stopSavesGameForNextLaunchUnlessGameIsOver() {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealm(new HighScore(15, true));
-        realm.commitTransaction();
+        storeBest(15, true);
         store(12, board(1, new int[]{0, 0, 0}));
         ActivityController<MainActivity> controller = launch();
         fling(controller.get(), 0, 1, -200, 0);
@@ -273,7 +275,7 @@ public class MainActivityTest {
         controller.pause().stop();
         MainActivity.highScore = 0;
         MainActivity next = launch().get();
-        assertTrue(java.util.Arrays.deepEquals(played, shown(next)));
+        assertTrue(Arrays.deepEquals(played, shown(next)));
         assertEquals("12", text(next, R.id.main_num));
         assertEquals("15", text(next, R.id.high));
 
@@ -300,11 +302,11 @@ public class MainActivityTest {
         assertEquals(1, after[0][0]);
 
         reset();
-        store(10, board(1, new int[]{4, 0, 3}, new int[]{4, 1, 0}, new int[]{4, 2, 0}, new int[]{4, 3, 0}, new int[]{4, 4, 0}));
+        store(10, board(1, new int[]{0, 0, 3}, new int[]{1, 0, 0}, new int[]{2, 0, 0}, new int[]{3, 0, 0}, new int[]{4, 0, 0}));
         activity = launch().get();
-        fling(activity, 4, 0, 200, 0);
+        fling(activity, 0, 0, 10, 200);
         idle(1000);
-        assertEquals(3, shown(activity)[4][4]);
+        assertEquals(3, shown(activity)[4][0]);
     }
 
     @Test
@@ -312,7 +314,7 @@ public class MainActivityTest {
         store(10, board(1, new int[]{0, 0, 0}, new int[]{4, 3, 0}, new int[]{4, 4, 7}));
         MainActivity activity = launch().get();
 
-        fling(activity, 0, 1, -200, 0);
+        fling(activity, 1, 0, 0, -200);
         idle(100);
         fling(activity, 4, 4, -200, 0);
         idle(1000);
@@ -327,9 +329,9 @@ public class MainActivityTest {
             store(31, board(1));
             MainActivity activity = launch().get();
             int[][] before = shown(activity);
-            fling(activity, 0, 1, -200, 0);
+            fling(activity, 0, 3, 200, 0);
             idle(1000);
-            before[0][1] = 0;
+            before[0][3] = 0;
             int drop = dropped(before, shown(activity));
             assertTrue(drop >= 1 && drop <= 15);
         }
