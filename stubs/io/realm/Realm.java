@@ -37,11 +37,6 @@ public class Realm {
     }
 
     private List<RealmObject> objectsOf(Class<?> clazz) {
-        List<RealmObject> list = objects.get(clazz);
-        if (list == null) {
-            list = new ArrayList<>();
-            objects.put(clazz, list);
-        }
-        return list;
+        return objects.computeIfAbsent(clazz, key -> new ArrayList<>());
     }
 }
