@@ -31,6 +31,12 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    /**
+     * The store stays in memory for the life of the process, so closing has nothing to release.
+     */
+    public void close() {
+    }
+
     public <E extends RealmObject> E copyToRealm(E object) {
         objectsOf(object.getClass()).add(object);
         return object;

@@ -99,6 +99,7 @@ public class MainActivity extends Activity {
             saveData = SaveData.jsonToSaveData(new JSONObject((data.getJson())));
         } catch (JSONException e) {
         }
+        realm.close();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -680,7 +681,9 @@ public class MainActivity extends Activity {
             }
         }
 
-        if (!gameOver) {
+        // status is false while a completed tile flies up. Its cell frees when the flight ends,
+        // which always leaves a move, so the game cannot end yet.
+        if (!gameOver && status) {
             gameOver();
         }
 
@@ -702,6 +705,7 @@ public class MainActivity extends Activity {
                 // The best score and sound setting are kept.
                 result.clear();
                 realm.commitTransaction();
+                realm.close();
 
                 // Starting a new instance and finishing this one restarts the game from init().
                 startActivity(new Intent(MainActivity.this, MainActivity.class));
@@ -757,7 +761,7 @@ public class MainActivity extends Activity {
 
             realm.beginTransaction();
             // Written inside the same branch as the defaults above.
-            realm.copyToRealm(new HighScore(MainActivity.highScore, true));
+            realm.copyToRealm(highScoreO);
             realm.commitTransaction();
         }
         highScore = highScoreO.getHighScore();
@@ -786,6 +790,7 @@ public class MainActivity extends Activity {
             realm.copyToRealm(new IntegerRealm(SaveData.saveDateToJson(saveData).toString()));
             realm.commitTransaction();
         }
+        realm.close();
     }
 
     /**
@@ -802,6 +807,7 @@ public class MainActivity extends Activity {
         realm.copyToRealm(new IntegerRealm(SaveData.saveDateToJson(saveData).toString()));
         realm.copyToRealm(new HighScore(highScore, sound));
         realm.commitTransaction();
+        realm.close();
     }
 
     public void updateTextView(int num) {
@@ -825,6 +831,7 @@ public class MainActivity extends Activity {
         result1.clear();
         realm.copyToRealm(new HighScore(highScore, sound));
         realm.commitTransaction();
+        realm.close();
     }
 
     public void updateWin(int mainNum) {
@@ -897,6 +904,7 @@ public class MainActivity extends Activity {
                         realm.beginTransaction();
                         result.clear();
                         realm.commitTransaction();
+                        realm.close();
 
                         startActivity(new Intent(MainActivity.this, MainActivity.class));
                         finish();
@@ -918,6 +926,7 @@ public class MainActivity extends Activity {
             realm.beginTransaction();
             result.clear();
             realm.commitTransaction();
+            realm.close();
         } else {
             saveRealm();
         }
@@ -965,8 +974,8 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // displayInterstitial finishes the activity itself, after the ad when one is shown.
         displayInterstitial();
-        super.onBackPressed();
     }
 
     /**

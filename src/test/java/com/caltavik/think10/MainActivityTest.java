@@ -193,6 +193,17 @@ public class MainActivityTest {
         idle(1600);
         assertEquals(View.GONE, activity.findViewById(R.id.win).getVisibility());
         assertEquals(0, shown(activity)[0][0]);
+
+        // Among nines, a drop of 3 or more beside the flying 10 has a move only once its cell frees.
+        for (int drop = 0, tries = 0; drop < 3 && tries < 20; tries++) {
+            reset();
+            store(10, board(9, new int[]{0, 0, 5}, new int[]{0, 1, 5}));
+            activity = launch().get();
+            fling(activity, 0, 1, -200, 0);
+            idle(1000);
+            drop = shown(activity)[0][1];
+            assertNotEquals(View.VISIBLE, activity.findViewById(R.id.game_over).getVisibility());
+        }
     }
 
     // Nines never combine; 4 and 5 make 9, and a drop of 2 or more beside the nines ends the game.
