@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 
         try {
             // init() runs first and writes a saved game if none exists, so a row is present here.
-            saveData = SaveData.jsonToSaveData(new JSONObject((data.getJson())));
+            saveData = SaveData.jsonToSaveData(new JSONObject(data.getJson()));
         } catch (JSONException e) {
         }
         realm.close();
@@ -110,13 +110,13 @@ public class MainActivity extends Activity {
         // Leaves 30dp for margins. The grid is square at this reduced width.
         width -= pixels;
 
-        win = (RelativeLayout) findViewById(R.id.win);
-        n = (TextView) findViewById(R.id.n);
+        win = findViewById(R.id.win);
+        n = findViewById(R.id.n);
 
-        main_num = (TextView) findViewById(R.id.main_num);
+        main_num = findViewById(R.id.main_num);
         main_num.setTypeface(Util.getTypeface(MainActivity.this));
 
-        high = (TextView) findViewById(R.id.high);
+        high = findViewById(R.id.high);
         high.setText("" + highScore);
         high.setTypeface(Util.getTypeface(MainActivity.this));
 
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        final ImageView soundI = (ImageView) findViewById(R.id.sound);
+        final ImageView soundI = findViewById(R.id.sound);
 
         if (sound) {
             soundI.setImageResource(R.drawable.ten_sound);
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 
         grid = saveData.getGrid();
 
-        gridLayout = (GridLayout) findViewById(R.id.g);
+        gridLayout = findViewById(R.id.g);
         gridLayout.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
         gridLayout.setColumnCount(5);
         gridLayout.setRowCount(5);
@@ -657,7 +657,7 @@ public class MainActivity extends Activity {
             Point p = empty.get(random.nextInt(empty.size()));
             // The new value lies in 1..target/2. With target 10 it is 1 to 5, and with target 11
             // it is also 1 to 5. The target must be at least 2, since nextInt(0) throws.
-            grid[p.x][p.y] = random.nextInt((saveData.getCurrentScore() / 2)) + 1;
+            grid[p.x][p.y] = random.nextInt(saveData.getCurrentScore() / 2) + 1;
             coin = (Coin) gridLayout.getChildAt((p.x * 5) + p.y);
             if (grid[p.x][p.y] != 0) {
                 coin.getNum().setText(grid[p.x][p.y] + "");
@@ -721,19 +721,19 @@ public class MainActivity extends Activity {
         // is false.
         int num = grid[x][y];
 
-        if ((y != 0) && (grid[x][(y - 1)] + num <= saveData.getCurrentScore())) {
+        if (y != 0 && grid[x][y - 1] + num <= saveData.getCurrentScore()) {
             return true;
         }
 
-        if ((y != 4) && (grid[x][(y + 1)] + num <= saveData.getCurrentScore())) {
+        if (y != 4 && grid[x][y + 1] + num <= saveData.getCurrentScore()) {
             return true;
         }
 
-        if ((x != 0) && (grid[(x - 1)][y] + num <= saveData.getCurrentScore())) {
+        if (x != 0 && grid[x - 1][y] + num <= saveData.getCurrentScore()) {
             return true;
         }
 
-        if ((x != 4) && (grid[(x + 1)][y] + num <= saveData.getCurrentScore())) {
+        if (x != 4 && grid[x + 1][y] + num <= saveData.getCurrentScore()) {
             return true;
         }
 
@@ -779,8 +779,7 @@ public class MainActivity extends Activity {
             Random random = new Random();
             for (int i = 0; i < 5; i++) {
                 for (int j = 0; j < 5; j++) {
-                    int num = random.nextInt(5) + 1;
-                    grid[i][j] = num;
+                    grid[i][j] = random.nextInt(5) + 1;
                 }
             }
 
@@ -952,7 +951,7 @@ public class MainActivity extends Activity {
     private void enableLayout(boolean enabled) {
         status = enabled;
         for (int i = 0; i < ((RelativeLayout) findViewById(R.id.activity_main)).getChildCount(); i++) {
-            (((RelativeLayout) findViewById(R.id.activity_main)).getChildAt(i)).setEnabled(enabled);
+            ((RelativeLayout) findViewById(R.id.activity_main)).getChildAt(i).setEnabled(enabled);
         }
     }
 
