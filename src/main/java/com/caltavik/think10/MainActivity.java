@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
     /**
      * True while some tile can still be combined.
      */
-    Boolean gameOver = true;
+    Boolean movesLeft = true;
     /**
      * True when swipes are accepted, false during animations.
      */
@@ -201,14 +201,14 @@ public class MainActivity extends Activity {
                             // so overlapping swipes are ignored.
                             if (grid[coin.getPoint().x][coin.getPoint().y] != 0) {
                                 int goToX = coin.getPoint().x;
-                                int up = grid[coin.getPoint().x][coin.getPoint().y];
+                                int num = grid[coin.getPoint().x][coin.getPoint().y];
                                 boolean addNum = false;
 
                                 do {
                                     if (goToX != 0) {
                                         if (grid[goToX - 1][coin.getPoint().y] == 0) {
                                             // The source cell is cleared before the animation
-                                            // runs. The moving value lives only in "up" until
+                                            // runs. The moving value lives only in "num" until
                                             // onAnimationEnd writes it into the destination, so
                                             // grid briefly holds one tile fewer.
                                             grid[coin.getPoint().x][coin.getPoint().y] = 0;
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
                                 // empty run, and only if the sum stays within the target.
                                 if (coin.getPoint().x != 0) {
                                     if ((coin.getPoint().x - moveX - 1) > -1) {
-                                        boolean add = checkAddNumbers(coin.getPoint().x - moveX - 1, coin.getPoint().y, up);
+                                        boolean add = checkAddNumbers(coin.getPoint().x - moveX - 1, coin.getPoint().y, num);
                                         if (add) {
                                             grid[coin.getPoint().x][coin.getPoint().y] = 0;
                                             moveX++;
@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
                                 }
 
                                 if (moveX > 0) {
-                                    moveTop(coin, moveX, coin.getPoint().x - moveX, coin.getPoint().y, up, addNum);
+                                    moveTop(coin, moveX, coin.getPoint().x - moveX, coin.getPoint().y, num, addNum);
                                 }
                             }
                         }
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
                         if (status) {
                             if (grid[coin.getPoint().x][coin.getPoint().y] != 0) {
                                 int goToY = coin.getPoint().y;
-                                int up = grid[coin.getPoint().x][coin.getPoint().y];
+                                int num = grid[coin.getPoint().x][coin.getPoint().y];
                                 boolean addNum = false;
 
                                 do {
@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
 
                                 if (coin.getPoint().y != 4) {
                                     if ((coin.getPoint().y + moveY + 1) < 5) {
-                                        boolean add = checkAddNumbers(coin.getPoint().x, coin.getPoint().y + moveY + 1, up);
+                                        boolean add = checkAddNumbers(coin.getPoint().x, coin.getPoint().y + moveY + 1, num);
                                         if (add) {
                                             grid[coin.getPoint().x][coin.getPoint().y] = 0;
                                             moveY++;
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
                                 }
 
                                 if (moveY > 0) {
-                                    moveRight(coin, moveY, coin.getPoint().x, coin.getPoint().y + moveY, up, addNum);
+                                    moveRight(coin, moveY, coin.getPoint().x, coin.getPoint().y + moveY, num, addNum);
                                 }
                             }
                         }
@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
                         if (status) {
                             if (grid[coin.getPoint().x][coin.getPoint().y] != 0) {
                                 int goToY = coin.getPoint().y;
-                                int up = grid[coin.getPoint().x][coin.getPoint().y];
+                                int num = grid[coin.getPoint().x][coin.getPoint().y];
                                 boolean addNum = false;
 
                                 do {
@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
 
                                 if (coin.getPoint().y != 0) {
                                     if ((coin.getPoint().y - moveY - 1) > -1) {
-                                        boolean add = checkAddNumbers(coin.getPoint().x, coin.getPoint().y - moveY - 1, up);
+                                        boolean add = checkAddNumbers(coin.getPoint().x, coin.getPoint().y - moveY - 1, num);
                                         if (add) {
                                             grid[coin.getPoint().x][coin.getPoint().y] = 0;
                                             moveY++;
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
                                 }
 
                                 if (moveY > 0) {
-                                    moveLeft(coin, moveY, coin.getPoint().x, coin.getPoint().y - moveY, up, addNum);
+                                    moveLeft(coin, moveY, coin.getPoint().x, coin.getPoint().y - moveY, num, addNum);
                                 }
                             }
                         }
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
                         if (status) {
                             if (grid[coin.getPoint().x][coin.getPoint().y] != 0) {
                                 int goToX = coin.getPoint().x;
-                                int up = grid[coin.getPoint().x][coin.getPoint().y];
+                                int num = grid[coin.getPoint().x][coin.getPoint().y];
                                 boolean addNum = false;
 
                                 do {
@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
 
                                 if (coin.getPoint().x != 4) {
                                     if ((coin.getPoint().x + moveX + 1) < 5) {
-                                        boolean add = checkAddNumbers(coin.getPoint().x + moveX + 1, coin.getPoint().y, up);
+                                        boolean add = checkAddNumbers(coin.getPoint().x + moveX + 1, coin.getPoint().y, num);
                                         if (add) {
                                             grid[coin.getPoint().x][coin.getPoint().y] = 0;
                                             moveX++;
@@ -362,7 +362,7 @@ public class MainActivity extends Activity {
                                 }
 
                                 if (moveX > 0) {
-                                    moveBottom(coin, moveX, coin.getPoint().x + moveX, coin.getPoint().y, up, addNum);
+                                    moveBottom(coin, moveX, coin.getPoint().x + moveX, coin.getPoint().y, num, addNum);
                                 }
                             }
                         }
@@ -600,7 +600,7 @@ public class MainActivity extends Activity {
                     for (int h = 0; h < 5; h++) {
                         coin = (Coin) gridLayout.getChildAt((l * 5) + h);
                         if (grid[l][h] != 0 && checkHila(l, h)) {
-                            gameOver = true;
+                            movesLeft = true;
                         }
                         coin.getBackgroundC().setImageResource(Util.getColorForNum(grid[l][h], checkHila(l, h)));
                     }
@@ -668,14 +668,14 @@ public class MainActivity extends Activity {
             YoYo.with(Techniques.FadeIn).duration(750).playOn(coin);
         }
 
-        gameOver = false;
+        movesLeft = false;
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 5; j++) {
                 coin = (Coin) gridLayout.getChildAt((i * 5) + j);
-                // gameOver is true here when at least one occupied cell still has a combinable
+                // movesLeft is true here when at least one occupied cell still has a combinable
                 // neighbour. The game ends only when it stays false.
                 if (grid[i][j] != 0 && checkHila(i, j)) {
-                    gameOver = true;
+                    movesLeft = true;
                 }
                 coin.getBackgroundC().setImageResource(Util.getColorForNum(grid[i][j], checkHila(i, j)));
             }
@@ -683,7 +683,7 @@ public class MainActivity extends Activity {
 
         // status is false while a completed tile flies up. Its cell frees when the flight ends,
         // which always leaves a move, so the game cannot end yet.
-        if (!gameOver && status) {
+        if (!movesLeft && status) {
             gameOver();
         }
 
@@ -786,7 +786,7 @@ public class MainActivity extends Activity {
             saveData.setGrid(grid);
 
             realm.beginTransaction();
-            realm.copyToRealm(new IntegerRealm(SaveData.saveDateToJson(saveData).toString()));
+            realm.copyToRealm(new IntegerRealm(SaveData.saveDataToJson(saveData).toString()));
             realm.commitTransaction();
         }
         realm.close();
@@ -799,11 +799,11 @@ public class MainActivity extends Activity {
     public static void saveRealm() {
         Realm realm = Realm.getDefaultInstance();
         final RealmResults<IntegerRealm> result = realm.where(IntegerRealm.class).findAll();
-        final RealmResults<HighScore> result1 = realm.where(HighScore.class).findAll();
+        final RealmResults<HighScore> highScores = realm.where(HighScore.class).findAll();
         realm.beginTransaction();
         result.clear();
-        result1.clear();
-        realm.copyToRealm(new IntegerRealm(SaveData.saveDateToJson(saveData).toString()));
+        highScores.clear();
+        realm.copyToRealm(new IntegerRealm(SaveData.saveDataToJson(saveData).toString()));
         realm.copyToRealm(new HighScore(highScore, sound));
         realm.commitTransaction();
         realm.close();
@@ -825,9 +825,9 @@ public class MainActivity extends Activity {
      */
     private void save() {
         Realm realm = Realm.getDefaultInstance();
-        final RealmResults<HighScore> result1 = realm.where(HighScore.class).findAll();
+        final RealmResults<HighScore> highScores = realm.where(HighScore.class).findAll();
         realm.beginTransaction();
-        result1.clear();
+        highScores.clear();
         realm.copyToRealm(new HighScore(highScore, sound));
         realm.commitTransaction();
         realm.close();

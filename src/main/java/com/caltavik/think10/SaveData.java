@@ -32,7 +32,7 @@ public class SaveData {
         this.grid = grid;
     }
 
-    public static JSONObject saveDateToJson(SaveData saveData) {
+    public static JSONObject saveDataToJson(SaveData saveData) {
         JSONObject json = new JSONObject();
         JSONArray rows = new JSONArray();
         for (int[] row : saveData.getGrid()) {

@@ -63,7 +63,7 @@ public class MainActivityTest {
         data.setGrid(grid);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.copyToRealm(new IntegerRealm(SaveData.saveDateToJson(data).toString()));
+        realm.copyToRealm(new IntegerRealm(SaveData.saveDataToJson(data).toString()));
         realm.commitTransaction();
     }
 
